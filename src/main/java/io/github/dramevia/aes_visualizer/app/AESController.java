@@ -130,6 +130,11 @@ public class AESController {
 
 	@FXML
 	void mnAboutActionHandler(ActionEvent event) throws IOException {
+		Alert alert = new Alert(Alert.AlertType.INFORMATION);
+		alert.setTitle("About AES Visualizer");
+		alert.setHeaderText(null);
+		alert.setContentText("AES Visualizer encrypts one 16-byte block with a 16, 24 or 32 byte AES key and shows the state after each step of every round.");
+		alert.showAndWait();
 	}
 
 	@FXML

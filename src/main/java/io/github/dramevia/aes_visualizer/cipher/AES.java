@@ -141,8 +141,7 @@ public class AES {
 			newState[8 + j] = mul(s[0], state[8]) ^ mul(s[1], state[9]) ^ mul(s[2], state[10]) ^ mul(s[3], state[11]);
 			newState[12 + j] = mul(s[0], state[12]) ^ mul(s[1], state[13]) ^ mul(s[2], state[14]) ^ mul(s[3], state[15]);
 			
-			int temp;
-			temp = s[3];
+			int temp = s[3];
 			for (int i = 2; i >= 0; --i) {
 				s[i + 1] = s[i];
 			}

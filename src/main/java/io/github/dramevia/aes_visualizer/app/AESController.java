@@ -229,7 +229,7 @@ public class AESController {
 		lb.setText(String.valueOf(txt.getText().length()));
 
 		// change state value
-		if ((labelList == null || labelList.isEmpty())) {
+		if (labelList == null || labelList.isEmpty()) {
 			return;
 		}
 		clearGrid(labelList);
